@@ -8,7 +8,7 @@ import com.raldevio.iriseandroid.tools.Utils;
 import java.util.ArrayList;
 
 import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.gps.GpsGaodePlugin;
+import org.apache.cordova.gps.GpsPlugin;
 import org.apache.cordova.gps.OddStruct;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,11 +24,11 @@ public class MainActivity extends CordovaActivity  implements Thread.UncaughtExc
         // Restores the list that onPause writes to danhao.txt.
         String result = Utils.readData(getApplicationContext(), "danhao.txt");
         
-        GpsGaodePlugin.mList = new ArrayList<OddStruct>();
+        GpsPlugin.mList = new ArrayList<OddStruct>();
         
-        if (GpsGaodePlugin.mList != null)
+        if (GpsPlugin.mList != null)
         {
-        	GpsGaodePlugin.mList.clear();
+        	GpsPlugin.mList.clear();
         	try {
 				JSONArray rootArray = new JSONArray(result);
 				JSONObject tmpObj;
@@ -47,7 +47,7 @@ public class MainActivity extends CordovaActivity  implements Thread.UncaughtExc
 					tmpStruct.status = tmpObj.optString("status");
 					tmpStruct.dlliCtnNo = tmpObj.optString("dlliCtnNo");
 					tmpStruct.dlliCustomerBkNo = tmpObj.optString("dlliCustomerBkNo");
-                    GpsGaodePlugin.mList.add(tmpStruct);
+                    GpsPlugin.mList.add(tmpStruct);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -76,15 +76,15 @@ public class MainActivity extends CordovaActivity  implements Thread.UncaughtExc
     	
     	// Each pause writes the whole list back under the same keys that onCreate reads.
     	JSONArray rootArray = new JSONArray();
-		if (GpsGaodePlugin.mList != null)
+		if (GpsPlugin.mList != null)
 		{
 			JSONObject tmpObj;
 			OddStruct tmpStruct;
-			for (int i=0; i<GpsGaodePlugin.mList.size(); i++)
+			for (int i=0; i<GpsPlugin.mList.size(); i++)
 			{
 				try {
 					tmpObj = new JSONObject();
-					tmpStruct = GpsGaodePlugin.mList.get(i);
+					tmpStruct = GpsPlugin.mList.get(i);
 					tmpObj.put("oddNumber", tmpStruct.oddNumber);
 					tmpObj.put("blNo", tmpStruct.blNo);
 					tmpObj.put("templateId", tmpStruct.templateId);

@@ -33,6 +33,10 @@ public class GpsPlugin extends CordovaPlugin {
 	 * 手机上传数据的服务器URL（IP:port）
 	 */
 	public static String Gps_mServerUrl = "172.16.99.43:8003";
+	/**
+	 * 基站定位服务的URL
+	 */
+	public static String Gps_CellServerUrl = "http://www.google.com/loc/json";
 
 	private MyReceiver receiver = null;
 	private Intent updateServiceIntent;

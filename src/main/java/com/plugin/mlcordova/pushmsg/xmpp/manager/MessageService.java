@@ -272,8 +272,9 @@ public class MessageService extends Service {
 		PendingIntent pi = PendingIntent.getActivity(this, 0, mIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// d. 设置显示的内容
-		n.setLatestEventInfo(this, getResources().getString(R.string.app_name),
-				n.tickerText, pi);
+		n.extras.putCharSequence(Notification.EXTRA_TITLE, getResources().getString(R.string.app_name));
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, n.tickerText);
+		n.contentIntent = pi;
 
 		mNotificationManager.notify(0, n);
 
