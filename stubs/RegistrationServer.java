@@ -113,7 +113,7 @@ public class RegistrationServer {
     }
 
     /** Sends the message to every device subscribed to the topic; gives how many. */
-    private synchronized int push(String topic, String message) throws XMPPException {
+    public synchronized int push(String topic, String message) throws XMPPException {
         if (sender == null) {
             XMPPConnection connection = connect();
             try {
