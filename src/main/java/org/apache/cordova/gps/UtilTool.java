@@ -6,11 +6,8 @@ import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.raldevio.iriseandroid.tools.Utils;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -65,29 +62,11 @@ public class UtilTool {
 		}
 		request.put("cell_towers", towers);
 
-		HttpURLConnection conn = (HttpURLConnection) new URL(GpsPlugin.Gps_CellServerUrl).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/json");
-		try {
-			OutputStream out = conn.getOutputStream();
-			out.write(request.toString().getBytes("UTF-8"));
-			out.close();
-			StringBuilder answer = new StringBuilder();
-			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			String line;
-			while ((line = in.readLine()) != null) {
-				answer.append(line);
-			}
-			in.close();
-			JSONObject position = new JSONObject(answer.toString()).getJSONObject("location");
-			Location location = new Location("network");
-			location.setLatitude(position.getDouble("latitude"));
-			location.setLongitude(position.getDouble("longitude"));
-			return location;
-		} finally {
-			conn.disconnect();
-		}
+		String answer = Utils.postData(GpsPlugin.Gps_CellServerUrl, request.toString());
+		JSONObject position = new JSONObject(answer).getJSONObject("location");
+		Location location = new Location("network");
+		location.setLatitude(position.getDouble("latitude"));
+		location.setLongitude(position.getDouble("longitude"));
+		return location;
 	}
 }

@@ -10,12 +10,7 @@ import com.plugin.mlcordova.pushmsg.xmpp.Config;
 import com.plugin.mlcordova.pushmsg.xmpp.manager.LogUtil;
 import com.plugin.mlcordova.pushmsg.xmpp.manager.MessageService;
 import com.plugin.mlcordova.pushmsg.xmpp.protocals.AbstractAppProtocal;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.raldevio.iriseandroid.tools.Utils;
 
 /**
  * Posts a protocol's packed data to the registration server, off the main thread, and hands the
@@ -51,7 +46,7 @@ public abstract class XMPPNetTask {
 			@Override
 			public void run() {
 				try {
-					final String answer = post(url, body);
+					final String answer = Utils.postData(url, body);
 					Object parsed = protocal.parseData(answer);
 					final Object result = parsed != null ? parsed : answer;
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -65,29 +60,6 @@ public abstract class XMPPNetTask {
 				}
 			}
 		}).start();
-	}
-
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-		try {
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			StringBuilder answer = new StringBuilder();
-			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			String line;
-			while ((line = in.readLine()) != null) {
-				answer.append(line);
-			}
-			in.close();
-			return answer.toString();
-		} finally {
-			conn.disconnect();
-		}
 	}
 
 	/**
