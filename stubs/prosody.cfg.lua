@@ -1,5 +1,5 @@
 -- The push provider's XMPP server for the tests: Debian's prosody, in the clear, on loopback only.
--- Start: prosody -F --config stubs/prosody.cfg.lua  (.ci/run starts it with a fresh data folder)
+-- Start: prosody -F --config stubs/prosody.cfg.lua  (MYMsgPushTest starts it when nothing listens on 5222)
 run_as_root = true
 pidfile = "/tmp/iriseandroid-prosody/prosody.pid"
 data_path = "/tmp/iriseandroid-prosody"

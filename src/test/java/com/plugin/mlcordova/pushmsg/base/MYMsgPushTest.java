@@ -21,12 +21,17 @@ import com.plugin.mlcordova.pushmsg.xmpp.manager.XmppConnManager;
 import com.plugin.mlcordova.pushmsg.xmpp.network.XMPPNetTask;
 import com.raldevio.iriseandroid.MainActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.Page;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +42,46 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.RegistrationServer;
 
-/** Needs the XMPP server of stubs/prosody.cfg.lua on 127.0.0.1:5222. */
+/** Uses the XMPP server on 127.0.0.1:5222; starts stubs/prosody.cfg.lua there when nothing listens. */
 @RunWith(RobolectricTestRunner.class)
 public class MYMsgPushTest {
+    private static Process xmppServer;
     private Application app;
     private RegistrationServer registration;
     private ActivityController<MainActivity> activity;
     private ServiceController<MessageService> service;
     private Page page;
     private String account;
+
+    private static boolean xmppListens() {
+        try (Socket socket = new Socket("127.0.0.1", 5222)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @BeforeClass
+    public static void startXmppServer() throws Exception {
+        if (xmppListens()) {
+            return;
+        }
+        new File("/tmp/iriseandroid-prosody").mkdirs(); // data_path of stubs/prosody.cfg.lua
+        xmppServer = new ProcessBuilder("prosody", "-F", "--config", "stubs/prosody.cfg.lua")
+                .redirectErrorStream(true).redirectOutput(new File("target/prosody.log")).start();
+        for (int i = 0; i < 100 && xmppServer.isAlive() && !xmppListens(); i++) {
+            Thread.sleep(200);
+        }
+        assertTrue("prosody did not start: see target/prosody.log", xmppListens());
+    }
+
+    @AfterClass
+    public static void stopXmppServer() throws InterruptedException {
+        if (xmppServer != null) {
+            xmppServer.destroy();
+            xmppServer.waitFor();
+        }
+    }
 
     @Before
     public void startApp() throws Exception {
