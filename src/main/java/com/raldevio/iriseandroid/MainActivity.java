@@ -98,10 +98,8 @@ public class MainActivity extends CordovaActivity  implements Thread.UncaughtExc
 				}
 			}
 			
-			// An empty list writes nothing, so the previous file content stays and is restored on
-			// the next onCreate.
-			if (rootArray.length() > 0)
-	 		Utils.writeData(getApplicationContext(), "danhao.txt", rootArray.toString());
+			// An empty list is written too, so ended orders don't come back on the next onCreate.
+			Utils.writeData(getApplicationContext(), "danhao.txt", rootArray.toString());
 		}
     }
     

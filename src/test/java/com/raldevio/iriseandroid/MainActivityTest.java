@@ -41,7 +41,12 @@ public class MainActivityTest {
         assertEquals(2, saved.length());
         assertEquals("O2", saved.getJSONObject(1).getString("oddNumber"));
         assertEquals("C2", saved.getJSONObject(1).getString("dlliCtnNo"));
-        controller.destroy();
+
+        // Once every order is gone, the next start has none.
+        GpsPlugin.mList.clear();
+        controller.resume().pause().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertTrue(GpsPlugin.mList.isEmpty());
     }
 
     @Test

@@ -55,9 +55,11 @@ public class GpsPlugin extends CordovaPlugin {
     		 mList = new ArrayList<OddStruct>();
     	}
     	initGPS();
-    	if(!isServiceWork(cordova.getActivity(), "com.cordova.hellocordova.gps.GpsService")){//判断服务是否运行
+    	if(!isServiceWork(cordova.getActivity(), GpsService.class.getName())){//判断服务是否运行
 			 updateServiceIntent = new Intent(cordova.getActivity(),GpsService.class);
 			cordova.getActivity().startService(updateServiceIntent);
+		}
+		if(receiver == null){
 			receiver = new MyReceiver();
 	        IntentFilter filter = new IntentFilter();  
 	        filter.addAction("com.cordova.hellocordova.gps.GpsService");
@@ -116,7 +118,7 @@ public class GpsPlugin extends CordovaPlugin {
     public void initGPS() {
     	LocationManager locationManager = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(cordova.getActivity());
+            final AlertDialog.Builder dialog = new AlertDialog.Builder(cordova.getActivity());
             dialog.setMessage("请打开gps");
             dialog.setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
@@ -135,7 +137,13 @@ public class GpsPlugin extends CordovaPlugin {
                             dialogInterface.dismiss();
                         }
                     });
-            dialog.show();
+            // execute runs off the UI thread, where a dialog can't be shown.
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.show();
+                }
+            });
         }
     }
     

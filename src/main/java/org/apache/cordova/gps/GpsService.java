@@ -23,7 +23,7 @@ public class GpsService extends Service {
     public static boolean tmpGetGpsFlag = false;
     ArrayList<CellInfo> cellIds = null;
     private Gps gps = null;
-    private boolean threadDisable=false;
+    private volatile boolean threadDisable=false;
     
 	@Override
 	public void onCreate() {
@@ -38,8 +38,10 @@ public class GpsService extends Service {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if (gps != null) {
-							Location location = gps.getLocation();
+						// onDestroy may set gps to null at any moment, so it is read once.
+						final Gps currentGps = gps;
+						if (currentGps != null) {
+							Location location = currentGps.getLocation();
 							if (location == null) {
 								 Log.v(TAG, "gps location null");  
 		                         try {  

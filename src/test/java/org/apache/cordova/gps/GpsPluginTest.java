@@ -103,12 +103,20 @@ public class GpsPluginTest {
         assertEquals(GpsService.class.getName(),
                 shadowOf(activity.get()).getNextStartedService().getComponent().getClassName());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // One receiver for the position answers, however many calls.
+        assertEquals(1, shadowOf((android.app.Application) app)
+                .getReceiversForIntent(new Intent("com.cordova.hellocordova.gps.GpsService")).size());
     }
 
     @Test
-    public void gpsSwitchedOffAsksToOpenTheLocationSettings() {
+    public void gpsSwitchedOffAsksToOpenTheLocationSettings() throws Exception {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        addOrder("O1", "S1");
+        // Cordova calls plug-ins off the main thread.
+        Thread bridge = new Thread(() -> addOrder("O1", "S1"));
+        bridge.start();
+        bridge.join();
+        assertEquals(1, GpsPlugin.mList.size());
+        shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
