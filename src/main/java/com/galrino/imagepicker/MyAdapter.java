@@ -99,6 +99,9 @@ public class MyAdapter extends CommonAdapter<String> {
 						} catch (IOException e)
 						{
 							e.printStackTrace();
+							// A picture that can't be decoded stays unselected, so both lists keep in step.
+							mSelectedImage.remove(mDirPath + "/" + item);
+							return;
 						}
 						mSelect.setImageResource(R.drawable.pictures_selected);
 						// Black at alpha 0x77 (119/255, about 47%) dims the selected picture.

@@ -20,6 +20,7 @@ import com.raldevio.iriseandroid.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,5 +172,18 @@ public class ImagePickerTest {
         assertEquals(2, paths.length());
         assertTrue(paths.getString(0).endsWith("/DCIM/a.jpg"));
         assertTrue(paths.getString(1).endsWith("/Download/d.jpg"));
+    }
+
+    @Test
+    public void aPictureThatCannotBeDecodedStaysUnselected() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/e.jpg");
+        Files.write(broken.toPath(), new byte[] { 1, 2, 3 });
+        MediaStoreRows.pictures.add(broken.getPath());
+        getPictures("{\"maximumImagesCount\":9,\"outputType\":1}");
+        tap(3);
+        assertTrue(MyAdapter.mSelectedImage.isEmpty());
+        tap(0);
+        tap(0);
+        assertTrue(MyAdapter.mSelectedImageV.isEmpty());
     }
 }
