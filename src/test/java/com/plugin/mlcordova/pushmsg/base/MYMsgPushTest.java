@@ -200,11 +200,15 @@ public class MYMsgPushTest {
 
         MYMsgPush.logoutMsgPush(activity.get());
         assertNull(MessageService.getTopics(app));
-        assertEquals(MessageService.class.getName(),
-                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(MessageService.class.getName(), stop.getComponent().getClassName());
+        service.withIntent(stop).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(MessageService.con.isConnected());
+        await(() -> registration.calls.contains("/cpns/xmpp/unsubscribe.vc"));
+        assertFalse(registration.topics.containsKey(account));
         service.destroy();
         service = null;
-        assertFalse(MessageService.con.isConnected());
     }
 
     @Test

@@ -17,10 +17,12 @@ public class Parse {
 	JSONObject JObject = null;
 
 	public Parse(String netDataStr) {
+		netData = netDataStr;
 		try {
-			// If the text is not valid JSON, the error is only printed and JObject stays null.
 			JObject = new JSONObject((new String(netDataStr)));
 		} catch (JSONException ex) {
+			// Text that is not valid JSON reads as an empty object: each field is missing.
+			JObject = new JSONObject();
 			ex.printStackTrace();
 		}
 	}

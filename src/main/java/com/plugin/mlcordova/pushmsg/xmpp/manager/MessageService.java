@@ -70,7 +70,7 @@ public class MessageService extends Service {
 	public static void actionStop(Context ctx) {
 		Intent i = new Intent(ctx, MessageService.class);
 		i.setAction(ACTION_STOP);
-		ctx.stopService(i);
+		ctx.startService(i);
 	}
 
 	// Retrieve current started state.
@@ -94,6 +94,7 @@ public class MessageService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		mPrefs = getSharedPreferences(MSGTAG, Context.MODE_PRIVATE);
 		mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -116,6 +117,7 @@ public class MessageService extends Service {
 			log.i("Attempt to start connection that is already active");
 			
 		} else {
+			setStarted(true);
 			new Thread(new Runnable() {
 
 				@Override
@@ -136,7 +138,7 @@ public class MessageService extends Service {
 
 							@Override
 							public void connectionClosedOnError(Exception e) {
-								String msg = e.getMessage();
+								String msg = String.valueOf(e.getMessage());
 								if (msg.contains("conflict")) {
 
 									XmppConnManager.getInstance()
@@ -178,9 +180,11 @@ public class MessageService extends Service {
 						log.e("MessageService:onStart Error and retry 1 seonds later \n"
 								+ e.getMessage());
 						setStarted(false);
-						new Timer().schedule(new TimerTask() {
+						final Timer retryTimer = new Timer();
+						retryTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
+								retryTimer.cancel();
 								log.e("MessageService:retry new MessageService\n");
 								XmppWorker mWork = new XmppWorker(
 										MessageService.this);
@@ -197,7 +201,7 @@ public class MessageService extends Service {
 	/**
 	 * 登陆xmpp
 	 */
-	private void loginXmpp() {
+	private void loginXmpp() throws Exception {
 		try {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String accounts = this.getApplication().getPackageName() + "_"
@@ -231,9 +235,11 @@ public class MessageService extends Service {
 						public void processMessage(Chat paramChat,
 								org.jivesoftware.smack.packet.Message paramMessage) {
 							Log.e("ttttttttt", "服务器发来的消息是："+paramMessage.getBody());
-							setNotiType(
-									R.drawable.icon,
-									paramMessage.getBody());
+							if (paramMessage.getBody() != null) {
+								setNotiType(
+										R.drawable.icon,
+										paramMessage.getBody());
+							}
 						}
 					});
 				}
@@ -243,6 +249,7 @@ public class MessageService extends Service {
 		} catch (Exception e1) {
 			this.log.i("login： is not ok!");
 			XmppConnManager.getInstance().closeConnection();
+			throw e1;
 		}
 	}
 
@@ -310,8 +317,7 @@ public class MessageService extends Service {
 
 		setStarted(false);
 
-		final String savedToken = this.getSharedPreferences(MSGTAG,
-				Context.MODE_PRIVATE).getString("token", null);
+		final String savedToken = getToken_2(this);
 		if (savedToken != null) {
 			XMPPNetTask xmppunRegisterNetWork = new XMPPNetTask(
 					ProtocalCommon.getProtocalByPID(10066328), savedToken,
@@ -329,6 +335,8 @@ public class MessageService extends Service {
 					getApplication());
 			xmppunRegisterNetWork.send();
 		}
+		XmppConnManager.getInstance().closeConnection();
+		stopSelf();
 	}
 
 	@Override
