@@ -51,8 +51,7 @@ public class MYMsgPush extends CordovaPlugin {
 		} else if (action.equals(Config.ACTION_PUSHMSG_SETTOPICS)) {
 			if (passedInData.trim().equals("")) {
 				// With no argument the topic list is the single entry "com.Mlink.Cordova_public".
-				String colName = "com.Mlink.Cordova" + "_" + "public";
-				setTopics(colName, (MainActivity) MainActivity.mContext);
+				setTopics("com.Mlink.Cordova_public", (MainActivity) MainActivity.mContext);
 			}
 			else {
 				setTopics(passedInData, (MainActivity) MainActivity.mContext);

@@ -19,7 +19,7 @@ public class Parse {
 	public Parse(String netDataStr) {
 		netData = netDataStr;
 		try {
-			JObject = new JSONObject((new String(netDataStr)));
+			JObject = new JSONObject(netDataStr);
 		} catch (JSONException ex) {
 			// Text that is not valid JSON reads as an empty object: each field is missing.
 			JObject = new JSONObject();

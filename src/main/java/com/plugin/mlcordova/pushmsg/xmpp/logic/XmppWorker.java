@@ -28,7 +28,7 @@ public class XmppWorker {
 	public XmppWorker(String token,String[] myTopics,Context context)
 	{
 		this.context=context;
-		mShared=context.getSharedPreferences("MSGPushService", Context.MODE_PRIVATE);
+		mShared=context.getSharedPreferences(MessageService.MSGTAG, Context.MODE_PRIVATE);
 		this.token=token;
 		topics=new ArrayList<String>();
 		
@@ -43,7 +43,7 @@ public class XmppWorker {
 	}
 	public XmppWorker(Context context)
 	{
-		this(MessageService.getToken_2(context),MessageService.getTopics(context),context);
+		this(MessageService.getSavedToken(context),MessageService.getTopics(context),context);
 	}
 	
 	public  boolean isRegisted(String token)
@@ -74,7 +74,7 @@ public class XmppWorker {
 	public void register()
 	{
 		
-		XMPPNetTask xmppRegisterNetWork=new XMPPNetTask(ProtocalCommon.getProtocalByPID(10066328),token,"/cpns/xmpp/enrollment.vc"){
+		XMPPNetTask xmppRegisterNetWork=new XMPPNetTask(ProtocalCommon.getProtocalByPID(ProtocalCommon.SYS_POST_XMPPREGISTER),token,"/cpns/xmpp/enrollment.vc"){
 			@Override
 			protected void onResponse(XMPPNetTask task, Object result) {
 				MLLog.i("注册成功，返回结果.onResponse:",result.toString());
@@ -98,7 +98,7 @@ public class XmppWorker {
 		infos.put("TOKEN", token);
 		infos.put("TOPICS", topics);
 
-		XMPPNetTask xmppSubscibeNetWork=new XMPPNetTask(ProtocalCommon.getProtocalByPID(10066329),infos,"/cpns/xmpp/subscribe.vc")
+		XMPPNetTask xmppSubscibeNetWork=new XMPPNetTask(ProtocalCommon.getProtocalByPID(ProtocalCommon.SYS_POST_XMPPSUBSCIBE),infos,"/cpns/xmpp/subscribe.vc")
 				{
 					@Override
 					protected void onResponse(XMPPNetTask task, Object result) {

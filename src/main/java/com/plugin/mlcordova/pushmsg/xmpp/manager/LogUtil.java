@@ -12,7 +12,7 @@ public class LogUtil {
 	 *   ERROR 最高的错误级别，显示错误信息   
 	 *   调整日志级别是为了能够定制级别以下的消息不被显示，而且这样控制是动态的。    
 	 */  
-	public static int logLevel=2;
+	public static int logLevel=Log.VERBOSE;
 	
  
 	/**  
@@ -54,8 +54,8 @@ public class LogUtil {
  
 	public   void i(Object str) {
 		
-		// A message is shown when logLevel is at most its priority. The default 2 equals
-		// Log.VERBOSE, so every level shows. Setting Log.WARN (5) keeps only w and e.
+		// A message is shown when logLevel is at most its priority. The default Log.VERBOSE
+		// lets every level show. Setting Log.WARN (5) keeps only w and e.
 		if(logLevel<=Log.INFO){
 			String name = getFunctionName();
 

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.plugin.mlcordova.pushmsg.xmpp.Config;
 import com.plugin.mlcordova.pushmsg.xmpp.entity.MLLog;
 import com.plugin.mlcordova.pushmsg.xmpp.logic.XmppWorker;
 import com.plugin.mlcordova.pushmsg.xmpp.network.XMPPNetTask;
@@ -87,7 +88,7 @@ public class MessageService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -103,8 +104,7 @@ public class MessageService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		if (intent != null
-				&& intent.getAction().equals(
-						"com.plugin.mlcordova.pushmsg.xmpp.manager.MessageService.STOP")) {
+				&& intent.getAction().equals(ACTION_STOP)) {
 			stop();
 		} else {
 			start();
@@ -154,8 +154,8 @@ public class MessageService extends Service {
 							 * 重连中
 							 */
 							@Override
-							public void reconnectingIn(int arg0) {
-								log.e("来自连接监听,conn重连中..." + arg0);
+							public void reconnectingIn(int seconds) {
+								log.e("来自连接监听,conn重连中..." + seconds);
 							}
 
 							/**
@@ -225,20 +225,20 @@ public class MessageService extends Service {
 				 * xmpp连接成功，不可做main界面的改动
 				 */
 				@Override
-				public void chatCreated(Chat paramChat,
-						boolean paramBoolean) {
-					paramChat.addMessageListener(new MessageListener() {
+				public void chatCreated(Chat chat,
+						boolean createdLocally) {
+					chat.addMessageListener(new MessageListener() {
 						/**
 						 * xmpp连接成功，不可做main界面的改动
 						 */
 						@Override
-						public void processMessage(Chat paramChat,
-								org.jivesoftware.smack.packet.Message paramMessage) {
-							Log.e("ttttttttt", "服务器发来的消息是："+paramMessage.getBody());
-							if (paramMessage.getBody() != null) {
+						public void processMessage(Chat chat,
+								org.jivesoftware.smack.packet.Message message) {
+							Log.e("ttttttttt", "服务器发来的消息是："+message.getBody());
+							if (message.getBody() != null) {
 								setNotiType(
 										R.drawable.icon,
-										paramMessage.getBody());
+										message.getBody());
 							}
 						}
 					});
@@ -283,7 +283,7 @@ public class MessageService extends Service {
 		n.extras.putCharSequence(Notification.EXTRA_TEXT, n.tickerText);
 		n.contentIntent = pi;
 
-		mNotificationManager.notify(0, n);
+		mNotificationManager.notify(notifid, n);
 
 	}
 
@@ -317,13 +317,13 @@ public class MessageService extends Service {
 
 		setStarted(false);
 
-		final String savedToken = getToken_2(this);
+		final String savedToken = getSavedToken(this);
 		if (savedToken != null) {
 			XMPPNetTask xmppunRegisterNetWork = new XMPPNetTask(
-					ProtocalCommon.getProtocalByPID(10066328), savedToken,
+					ProtocalCommon.getProtocalByPID(ProtocalCommon.SYS_POST_XMPPREGISTER), savedToken,
 					"/cpns/xmpp/unsubscribe.vc") {
 				@Override
-				protected void onResponse(XMPPNetTask mSelf, Object response) {
+				protected void onResponse(XMPPNetTask task, Object response) {
 					MessageService.this.log.i("UnRegister:" + response.toString());
 					LoginOutTopics(MessageService.this);
 					SharedPreferences mPrefs = MessageService.this.getSharedPreferences(MSGTAG,
@@ -360,10 +360,7 @@ public class MessageService extends Service {
 		} else {
 			SharedPreferences saveIP = context.getSharedPreferences(
 					MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-			ipAdress = saveIP.getString("msgPushIp", "203.0.113.10");
-			if (ipAdress == null) {
-				ipAdress = null;
-			}
+			ipAdress = saveIP.getString("msgPushIp", Config.msgPushIp);
 			return ipAdress;
 		}
 	}
@@ -379,7 +376,7 @@ public class MessageService extends Service {
 		int port = 0;
 		if (context != null) {
 			port = context.getSharedPreferences(MSGSHAREPREFERENCE,
-					Context.MODE_PRIVATE).getInt("msgPushPort", 5222);
+					Context.MODE_PRIVATE).getInt("msgPushPort", Config.msgPushPort);
 		}
 		return port;
 	}
@@ -438,7 +435,7 @@ public class MessageService extends Service {
 
 	}
 
-	public static String getToken_2(Context context) {
+	public static String getSavedToken(Context context) {
 
 		SharedPreferences savetoken = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
@@ -467,7 +464,6 @@ public class MessageService extends Service {
 			switch (msg.what) {
 
 			case 1:
-				String[] obj = (String[]) msg.obj;
 			default:
 				break;
 
