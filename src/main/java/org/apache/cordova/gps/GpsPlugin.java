@@ -28,7 +28,7 @@ public class GpsPlugin extends CordovaPlugin {
 	/**
 	 * 默认10秒轮循一次接口
 	 */
-	public static int Gps_InternalTime = 10000;
+	public static int Gps_IntervalTime = 10000;
 	/**
 	 * 手机上传数据的服务器URL（IP:port）
 	 */
@@ -105,7 +105,7 @@ public class GpsPlugin extends CordovaPlugin {
 			}
         }else if(action.equals("setConfig")){
 			isStartSetFlag=true;
-        	Gps_InternalTime = args.optInt(0);
+        	Gps_IntervalTime = args.optInt(0);
 			Gps_UserId = args.optString(1);
 			Gps_mServerUrl = args.optString(2);
 		}else if(action.equals("getGps")){
@@ -158,7 +158,7 @@ public class GpsPlugin extends CordovaPlugin {
 		List<ActivityManager.RunningServiceInfo> myList = myAM.getRunningServices(40);
 		if (myList.size() > 0) {
 			for (int i = 0; i < myList.size(); i++) {
-				String mName = myList.get(i).service.getClassName().toString();
+				String mName = myList.get(i).service.getClassName();
 				if (mName.equals(serviceName)) {
 					isWork = true;
 					break;

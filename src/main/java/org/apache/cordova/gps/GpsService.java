@@ -34,7 +34,7 @@ public class GpsService extends Service {
 			public void run() {
 					while (!threadDisable) {
 						try {
-							Thread.sleep(GpsPlugin.Gps_InternalTime);
+							Thread.sleep(GpsPlugin.Gps_IntervalTime);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -101,31 +101,31 @@ public class GpsService extends Service {
 	           if(GpsPlugin.mList.size()>0){
 					JSONObject obj = new JSONObject();
 					JSONObject headObj=new JSONObject();
-					JSONObject obj1 = new JSONObject();
+					JSONObject bodyObj = new JSONObject();
 					JSONArray oddArray = new JSONArray();
 					for(int i=0;i<GpsPlugin.mList.size();i++){
 						OddStruct tmpStruct = GpsPlugin.mList.get(i);
-						JSONObject aa=new JSONObject();
-						aa.put("dlliDactId",tmpStruct.templateId);
-						aa.put("dlliBlNo",tmpStruct.blNo);
-						aa.put("dlliStatusCode",tmpStruct.status);
-						aa.put("dlliOrderId",tmpStruct.oddNumber);
+						JSONObject oddObj=new JSONObject();
+						oddObj.put("dlliDactId",tmpStruct.templateId);
+						oddObj.put("dlliBlNo",tmpStruct.blNo);
+						oddObj.put("dlliStatusCode",tmpStruct.status);
+						oddObj.put("dlliOrderId",tmpStruct.oddNumber);
 
-						aa.put("dlliCustomerBkNo",tmpStruct.dlliCustomerBkNo);
-						aa.put("dlliCtnNo",tmpStruct.dlliCtnNo);
+						oddObj.put("dlliCustomerBkNo",tmpStruct.dlliCustomerBkNo);
+						oddObj.put("dlliCtnNo",tmpStruct.dlliCtnNo);
 						
-						oddArray.put(aa);
-						obj1.putOpt("oddArray", oddArray);
+						oddArray.put(oddObj);
+						bodyObj.putOpt("oddArray", oddArray);
 					}
 
-					obj1.put("dlliLat",lat);
-					obj1.put("dlliLng",lon);
-					obj1.put("userId",GpsPlugin.Gps_UserId);
-					obj1.put("action","SERVICE_AUTO_COLLECTION");
+					bodyObj.put("dlliLat",lat);
+					bodyObj.put("dlliLng",lon);
+					bodyObj.put("userId",GpsPlugin.Gps_UserId);
+					bodyObj.put("action","SERVICE_AUTO_COLLECTION");
 					headObj.put("client", "app");
 					headObj.put("appName", "ShipTrackApp");
 				obj.put("head", headObj);
-				obj.put("body", obj1);
+				obj.put("body", bodyObj);
 			
 
 
