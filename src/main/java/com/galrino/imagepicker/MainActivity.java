@@ -31,41 +31,41 @@ import org.json.JSONArray;
  */
 public class MainActivity extends Activity {
 
-  private GridView mGirdView;
+  private GridView mGridView;
   private TextView mChooseDir;
   private TextView mImageCount;
 
   /**
    * Each folder's bucketName is its path.
    */
-  private List<ImageBucket> mImageFloders = new ArrayList<ImageBucket>();
+  private List<ImageBucket> mImageFolders = new ArrayList<ImageBucket>();
   private HashMap<String, List<String>> mFolderImages = new HashMap<String, List<String>>();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
-    mGirdView = (GridView) findViewById(R.id.id_gridView);
-    mChooseDir = (TextView) findViewById(R.id.id_choose_dir);
-    mImageCount = (TextView) findViewById(R.id.id_total_count);
+    mGridView = findViewById(R.id.id_gridView);
+    mChooseDir = findViewById(R.id.id_choose_dir);
+    mImageCount = findViewById(R.id.id_total_count);
 
     getImages();
-    if (mImageFloders.size() > 0) {
-      showFolder(mImageFloders.get(0));
+    if (mImageFolders.size() > 0) {
+      showFolder(mImageFolders.get(0));
     }
 
     mChooseDir.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String[] names = new String[mImageFloders.size()];
+        String[] names = new String[mImageFolders.size()];
         for (int i = 0; i < names.length; i++) {
-          ImageBucket bucket = mImageFloders.get(i);
+          ImageBucket bucket = mImageFolders.get(i);
           names[i] = new File(bucket.bucketName).getName() + " (" + bucket.count + ")";
         }
         new AlertDialog.Builder(MainActivity.this).setItems(names, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            showFolder(mImageFloders.get(which));
+            showFolder(mImageFolders.get(which));
           }
         }).show();
       }
@@ -95,15 +95,15 @@ public class MainActivity extends Activity {
         mFolderImages.put(dir, new ArrayList<String>());
         ImageBucket bucket = new ImageBucket();
         bucket.bucketName = dir;
-        mImageFloders.add(bucket);
+        mImageFolders.add(bucket);
       }
       mFolderImages.get(dir).add(file.getName());
     }
     cursor.close();
-    for (ImageBucket bucket : mImageFloders) {
+    for (ImageBucket bucket : mImageFolders) {
       bucket.count = mFolderImages.get(bucket.bucketName).size();
     }
-    Collections.sort(mImageFloders, new Comparator<ImageBucket>() {
+    Collections.sort(mImageFolders, new Comparator<ImageBucket>() {
       @Override
       public int compare(ImageBucket a, ImageBucket b) {
         return b.count - a.count;
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
   }
 
   private void showFolder(ImageBucket bucket) {
-    mGirdView.setAdapter(new MyAdapter(this, mFolderImages.get(bucket.bucketName), R.layout.grid_item,
+    mGridView.setAdapter(new MyAdapter(this, mFolderImages.get(bucket.bucketName), R.layout.grid_item,
         bucket.bucketName));
     mChooseDir.setText(new File(bucket.bucketName).getName());
     mImageCount.setText(bucket.count + "");

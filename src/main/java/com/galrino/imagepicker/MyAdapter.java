@@ -43,9 +43,9 @@ public class MyAdapter extends CommonAdapter<String> {
 		this.mDirPath = dirPath;
 
 		// Screen size in pixels, read once when the adapter is built.
-		DisplayMetrics dm1 = context.getResources().getDisplayMetrics();
-		picW = dm1.widthPixels;
-		picH = dm1.heightPixels;
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		picW = dm.widthPixels;
+		picH = dm.heightPixels;
 	}
 
 	@Override
